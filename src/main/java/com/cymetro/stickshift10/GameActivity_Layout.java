@@ -1497,7 +1497,7 @@ public class GameActivity_Layout extends SurfaceView implements Runnable, Surfac
     }
 
     public void pleaseDisengageClutchFirst() {
-
+        Log.d("GEAR", "Disengage the clutch first");
     }
 
     @Override
