@@ -824,8 +824,8 @@ public class GameActivity_Layout extends SurfaceView implements Runnable, Surfac
                 }
 
                 if ( mountinX <= 0 - mountins.getWidth()) {
-                    // The extra -1 moves the mountains and clouds left by one pixel every frame,
-                    // even when reversing.
+                    // The extra -1 moves the mountains and clouds one more pixel left every
+                    // frame; when reversing, an extra +1 moves them one more pixel right.
                     mountinX = Math.round((0-(speed)*(p)/9)-1);
                 } else {
                     mountinX = Math.round((mountinX - ((speed)*(p)/9))-1);
@@ -847,15 +847,15 @@ public class GameActivity_Layout extends SurfaceView implements Runnable, Surfac
                 }
 
                 if ( mountinX >= mountins.getWidth()) {
-                    mountinX = Math.round((0-(speed)*(p)/9)-1);
+                    mountinX = Math.round((0-(speed)*(p)/9)+1);
                 } else {
-                    mountinX = Math.round((mountinX - ((speed)*(p)/9))-1);
+                    mountinX = Math.round((mountinX - ((speed)*(p)/9))+1);
                 }
 
                 if ( cloudX >= clouds.getWidth()) {
-                    cloudX = Math.round((0-(speed)*(p)/27)-1);
+                    cloudX = Math.round((0-(speed)*(p)/27)+1);
                 } else {
-                    cloudX = Math.round((cloudX - ((speed)*(p)/27))-1);
+                    cloudX = Math.round((cloudX - ((speed)*(p)/27))+1);
                 }
 
             }

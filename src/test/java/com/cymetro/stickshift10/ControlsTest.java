@@ -29,10 +29,6 @@ public class ControlsTest {
         }
     }
 
-    private void clutch(boolean pressed) {
-        Phone.tap(v, Phone.pedalX(v, 104), Phone.pedalY(v, pressed));
-    }
-
     // jobs, played on the running game
 
     @Test
@@ -42,7 +38,7 @@ public class ControlsTest {
         Phone.startButton(v);
         assertFalse("in gear with the clutch out, the start is refused", v.engineOn);
 
-        clutch(true);
+        Phone.clutch(v, true);
         Phone.await("clutch pressed", () -> !v.clutchEngaged, 1000);
         Phone.startButton(v);
         assertTrue(v.engineOn);
@@ -54,12 +50,12 @@ public class ControlsTest {
     public void pedalsFollowTapsAndDrags() {
         v = Phone.playing(game);
         int top = Phone.controlsTop(v);
-        clutch(true);
+        Phone.clutch(v, true);
         assertEquals(top + 5, v.clutchY);
         assertNotEquals(1, v.inX);
         Phone.touch(v, MotionEvent.ACTION_MOVE, Phone.pedalX(v, 104), top + 30);
         assertEquals(top + 30 - v.pedal.getHeight() / 2, v.clutchY);
-        clutch(false);
+        Phone.clutch(v, false);
         assertEquals(top + 35, v.clutchY);
         assertEquals(1, v.inX);
 
@@ -73,7 +69,7 @@ public class ControlsTest {
     @Test
     public void gearKnobShiftsWithClutchPressed() {
         v = Phone.playing(game);
-        clutch(true);
+        Phone.clutch(v, true);
         Phone.await("clutch pressed", () -> !v.clutchEngaged, 1000);
         Phone.knob(v, 1, 2);
         assertEquals(4, v.realGear);
@@ -92,10 +88,10 @@ public class ControlsTest {
         assertFalse(shadowOf(v.sp2).wasResourcePlayed(R.raw.engine_start));
 
         Phone.knob(v, 1, 1); // refused: the clutch is out
-        clutch(true);
+        Phone.clutch(v, true);
         Phone.step(v, 1);
         Phone.knob(v, 1, 1);
-        clutch(false);
+        Phone.clutch(v, false);
         Phone.step(v, 1);
         assertTrue("neutral with the clutch out", v.clutchEngaged);
         v.soundOn = true;
@@ -151,7 +147,7 @@ public class ControlsTest {
         assertEquals("refused with the clutch out", 1, v.realGear);
         assertEquals(1, ShadowLog.getLogsForTag("GEAR").size());
 
-        clutch(true);
+        Phone.clutch(v, true);
         Phone.step(v, 1);
         int[][] slots = {{1, 3, 5}, {0, 0, 0}, {2, 4, 6}};
         for (int row = 0; row < 3; row++) {

@@ -108,6 +108,10 @@ final class Phone {
         return controlsTop(v) + (pressed ? 5 + v.pedal.getHeight() / 2 : 22 + v.pedal.getHeight());
     }
 
+    static void clutch(GameActivity_Layout v, boolean pressed) {
+        tap(v, pedalX(v, 104), pedalY(v, pressed));
+    }
+
     /** Centre of the knob slot in column 0..2 and row 0..2. */
     static void knob(GameActivity_Layout v, int column, int row) {
         tap(v, controlsLeft(v) + 36 + 19 * column + 9, controlsTop(v) + 5 + 24 * row + 10);
