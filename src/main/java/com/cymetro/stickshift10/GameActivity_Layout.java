@@ -254,9 +254,6 @@ public class GameActivity_Layout extends SurfaceView implements Runnable, Surfac
 
         while (CanDraw == true){
             update();
-            // This is set before update() would clear it, so the music stays audible while the
-            // loop runs. onWindowFocusChanged(false) mutes it from the other side.
-            focused = true;
             if(!surfaceHolder.getSurface().isValid())
                 continue;
             draw();
@@ -1224,10 +1221,6 @@ public class GameActivity_Layout extends SurfaceView implements Runnable, Surfac
         } else {
             musicPlayer.setVolume(0,0);
         }
-
-        // focused is cleared every step. run() sets it again, so the music stays on only while the
-        // render loop keeps running.
-        focused = false;
 
         if (!initailized) {
             speed = 0;

@@ -29,7 +29,7 @@ public class GameActivityTest {
         assertFalse(view.initailized);
         Bitmap screen = Phone.screen(view);
 
-        controller.start().resume();
+        controller.start().resume().visible();
         Phone.await("splash drawn", () -> screen.getPixel(1, 1) == Color.BLACK, 1000);
         Phone.loaded(controller);
         int sky = Color.parseColor("#cdd5da");

@@ -75,7 +75,7 @@ final class Phone {
     /** Gives the view its screen, starts the render loop and waits for loading to end. */
     static GameActivity_Layout playing(ActivityController<GameActivity> controller) {
         screen(controller.get().gameActivity_layout);
-        controller.start().resume();
+        controller.start().resume().visible();
         return loaded(controller);
     }
 
