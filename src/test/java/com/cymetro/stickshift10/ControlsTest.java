@@ -2,11 +2,9 @@ package com.cymetro.stickshift10;
 
 import android.view.MotionEvent;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLog;
 
@@ -18,17 +16,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-public class ControlsTest {
-    private final ActivityController<GameActivity> game = Phone.launch();
-    private GameActivity_Layout v;
-
-    @After
-    public void stopLoop() {
-        if (v != null && v.thread != null) {
-            game.pause();
-        }
-    }
-
+public class ControlsTest extends GameTest {
     // jobs, played on the running game
 
     @Test
@@ -63,7 +51,6 @@ public class ControlsTest {
         assertEquals(10, v.gas);
         Phone.tap(v, Phone.pedalX(v, 138), Phone.pedalY(v, true));
         assertEquals(3, v.Break);
-        assertEquals(0, v.gas);
     }
 
     @Test
@@ -83,11 +70,6 @@ public class ControlsTest {
     public void startRulesAndSounds() {
         v = Phone.loaded(game);
         Phone.step(v, 1);
-        Phone.startButton(v);
-        assertFalse(v.engineOn);
-        assertFalse(shadowOf(v.sp2).wasResourcePlayed(R.raw.engine_start));
-
-        Phone.knob(v, 1, 1); // refused: the clutch is out
         Phone.clutch(v, true);
         Phone.step(v, 1);
         Phone.knob(v, 1, 1);

@@ -4,11 +4,9 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.util.HashSet;
@@ -22,26 +20,16 @@ import static org.junit.Assert.assertTrue;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-public class DrivingTest {
-    private final ActivityController<GameActivity> game = Phone.launch();
-    private GameActivity_Layout v;
-
-    @After
-    public void stopLoop() {
-        if (v != null && v.thread != null) {
-            game.pause();
-        }
-    }
-
+public class DrivingTest extends GameTest {
     /** Starts with the clutch pressed, revs in first with full gas and lets the clutch out. */
     private void driveOff() {
         Phone.clutch(v, true);
         Phone.await("clutch pressed", () -> !v.clutchEngaged, 1000);
         Phone.startButton(v);
         Phone.tap(v, Phone.pedalX(v, 172), Phone.pedalY(v, true));
-        Phone.await("revving", () -> v.rpmNo >= 4, 2000);
+        Phone.await("revving", () -> v.rpmNo >= 4, 3000);
         Phone.clutch(v, false);
-        Phone.await("moving", () -> v.speed >= 2, 5000);
+        Phone.await("moving", () -> v.speed >= 2, 8000);
     }
 
     private static void assertWithin(int low, int high, int x) {

@@ -3,11 +3,9 @@ package com.cymetro.stickshift10;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowSoundPool;
@@ -21,17 +19,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-public class MenuSoundTest {
-    private final ActivityController<GameActivity> game = Phone.launch();
-    private GameActivity_Layout v;
-
-    @After
-    public void stopLoop() {
-        if (v != null && v.thread != null) {
-            game.pause();
-        }
-    }
-
+public class MenuSoundTest extends GameTest {
     /** Taps the menu row 0 (sound), 1 (music) or 2 (tutorial). */
     private void row(int row) {
         Phone.tap(v, Math.round(v.menuLeft) + 30, Math.round(v.menuTop) + 22 + 26 * row);
