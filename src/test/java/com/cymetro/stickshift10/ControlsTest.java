@@ -21,7 +21,7 @@ public class ControlsTest extends GameTest {
 
     @Test
     public void startButtonStartsWithClutchPressedAndStops() {
-        v = Phone.playing(game);
+        play();
         Phone.await("clutch engaged", () -> v.clutchEngaged, 1000);
         Phone.startButton(v);
         assertFalse("in gear with the clutch out, the start is refused", v.engineOn);
@@ -36,7 +36,7 @@ public class ControlsTest extends GameTest {
 
     @Test
     public void pedalsFollowTapsAndDrags() {
-        v = Phone.playing(game);
+        play();
         int top = Phone.controlsTop(v);
         Phone.clutch(v, true);
         assertEquals(top + 5, v.clutchY);
@@ -55,7 +55,7 @@ public class ControlsTest extends GameTest {
 
     @Test
     public void gearKnobShiftsWithClutchPressed() {
-        v = Phone.playing(game);
+        play();
         Phone.clutch(v, true);
         Phone.await("clutch pressed", () -> !v.clutchEngaged, 1000);
         Phone.knob(v, 1, 2);

@@ -40,7 +40,7 @@ public class DrivingTest extends GameTest {
 
     @Test
     public void drivesOffInFirst() {
-        v = Phone.playing(game);
+        play();
         driveOff();
         assertTrue(v.engineOn);
         assertTrue(v.km > 0);
@@ -48,8 +48,7 @@ public class DrivingTest extends GameTest {
 
     @Test
     public void dashboardAndSceneFollowTheCar() {
-        v = Phone.playing(game);
-        Bitmap screen = Phone.screen(v);
+        play();
         driveOff();
         Phone.await("wheels turn", () -> v.wheelNo != 0, 2000);
         game.pause();

@@ -1,6 +1,5 @@
 package com.cymetro.stickshift10;
 
-import android.graphics.Bitmap;
 import android.graphics.Color;
 
 import org.junit.Test;
@@ -33,8 +32,7 @@ public class MenuSoundTest extends GameTest {
 
     @Test
     public void menuOpensSwitchesAndCloses() {
-        v = Phone.playing(game);
-        Bitmap screen = Phone.screen(v);
+        play();
         int left = Math.round(v.menuLeft);
         int top = Math.round(v.menuTop);
         Phone.menuIcon(v);
@@ -54,7 +52,7 @@ public class MenuSoundTest extends GameTest {
 
     @Test
     public void engineSoundAndMusicPlayWhileSwitchedOn() {
-        v = Phone.playing(game);
+        play();
         Phone.await("music started", () -> v.musicPlayer.isPlaying(), 1000);
         assertEquals("muted", 0f, volume(), 0f);
         Phone.menuIcon(v);

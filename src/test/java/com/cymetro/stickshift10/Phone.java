@@ -72,13 +72,6 @@ final class Phone {
         return view;
     }
 
-    /** Gives the view its screen, starts the render loop and waits for loading to end. */
-    static GameActivity_Layout playing(ActivityController<GameActivity> controller) {
-        screen(controller.get().gameActivity_layout);
-        controller.start().resume().visible();
-        return loaded(controller);
-    }
-
     static void touch(GameActivity_Layout view, int action, int x, int y) {
         long t = SystemClock.uptimeMillis();
         view.dispatchTouchEvent(MotionEvent.obtain(t, t, action, x, y, 0));
