@@ -254,9 +254,8 @@ public class GameActivity_Layout extends SurfaceView implements Runnable, Surfac
 
         while (CanDraw == true){
             update();
-            if(!surfaceHolder.getSurface().isValid())
-                continue;
-            draw();
+            if(surfaceHolder.getSurface().isValid())
+                draw();
             tEOR = System.nanoTime();
             // delta_t is the part of the 33,333,333 ns budget left over at 30 fps. If a frame took
             // 20 ms, then about 13.3 ms remain and the thread sleeps 13 ms. A negative value means
@@ -1073,7 +1072,7 @@ public class GameActivity_Layout extends SurfaceView implements Runnable, Surfac
             // Revs climb until they reach gas + 2. The brake holds them back only while a gear is
             // engaged, in which case the brake block further down pulls them down instead.
             if (engineOn && gas + 2 > rpmNo) {
-                if (Break == 0 || clutchEngaged == false || selectedGear == 0) {
+                if (Break == 0 || clutchEngaged == false || realGear == 0) {
                     rpmNo = rpmNo + 1;
                     soundRate += 0.1f;
                 }
@@ -1137,6 +1136,8 @@ public class GameActivity_Layout extends SurfaceView implements Runnable, Surfac
                 } else if (speedToBe < speed || !clutchEngaged) {
                     if (speed > 0) {
                         speed = speed - 1;
+                    } else if (speed < 0) {
+                        speed = speed + 1;
                     }
                 }
             } else {
@@ -1161,8 +1162,10 @@ public class GameActivity_Layout extends SurfaceView implements Runnable, Surfac
                     }
                     if (realGear == 1) {
                         rpmNo = rpmNo - 1;
+                        soundRate -= 0.1f;
                     } else {
                         rpmNo = rpmNo - (selectedGear-previousGear)*4;
+                        soundRate -= (selectedGear-previousGear)*0.4f;
                     }
 
                     previousGear = selectedGear;
@@ -1175,6 +1178,7 @@ public class GameActivity_Layout extends SurfaceView implements Runnable, Surfac
             if (clutchEngaged) {
                 if (realGear == 6) {
                     rpmNo = rpmNo - 1;
+                    soundRate -= 0.1f;
                     previousGear = selectedGear;
                 }
             }
@@ -1183,10 +1187,12 @@ public class GameActivity_Layout extends SurfaceView implements Runnable, Surfac
         // This clamp keeps rpmNo within the 15 hand bitmaps, indices 0 to 14, which updateMeters
         // indexes with it.
         if (rpmNo < 0) {
+            soundRate -= rpmNo*0.1f;
             rpmNo = 0;
         }
 
         if (rpmNo > 14) {
+            soundRate -= (rpmNo-14)*0.1f;
             rpmNo = 14;
         }
 
@@ -1252,8 +1258,8 @@ public class GameActivity_Layout extends SurfaceView implements Runnable, Surfac
             if (wait60%7 == 0) {
                 sp.stop(0);
                 // Playback rate = 0.3*(soundRate - 1.2) + 0.8, so a soundRate of 1.0 gives 0.74
-                // and 2.2 gives 1.1. soundRate changes by 0.1 with every rpm step, but it is not
-                // clamped the way rpmNo is.
+                // and 2.2 gives 1.1. soundRate changes by 0.1 with every rpm step, shifts and the
+                // 0 to 14 clamp included, so it stays at 1.0 + rpmNo/10.
                 sp.play(soundId, 1, 1, 0, 1, (0.3f * (soundRate - 1.2f)) + 0.8f);
             }
         }
