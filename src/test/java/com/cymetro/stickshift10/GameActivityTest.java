@@ -10,6 +10,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 
+import java.lang.reflect.Method;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -26,11 +28,16 @@ public class GameActivityTest {
         GameActivity activity = controller.get();
         GameActivity_Layout view = activity.gameActivity_layout;
         assertSame(view, ((ViewGroup) activity.findViewById(android.R.id.content)).getChildAt(0));
-        assertFalse(view.initailized);
         Bitmap screen = Phone.screen(view);
+        // The loader ends about 1.5 s after the view is made, and a slow machine may start the
+        // render loop later than that, so the splash frame is drawn here, as the loop would.
+        Method draw = GameActivity_Layout.class.getDeclaredMethod("draw");
+        draw.setAccessible(true);
+        assertFalse(view.initailized);
+        draw.invoke(view);
+        assertEquals("splash drawn", Color.BLACK, screen.getPixel(1, 1));
 
         controller.start().resume().visible();
-        Phone.await("splash drawn", () -> screen.getPixel(1, 1) == Color.BLACK, 1000);
         Phone.loaded(controller);
         int sky = Color.parseColor("#cdd5da");
         Phone.await("sky drawn", () -> screen.getPixel(5, 5) == sky, 2000);

@@ -55,8 +55,9 @@ final class Phone {
     }
 
     static void await(String what, BooleanSupplier condition, long ms) {
-        long end = SystemClock.uptimeMillis() + ms;
-        while (!condition.getAsBoolean() && SystemClock.uptimeMillis() < end) {
+        // Real time: Robolectric's SystemClock stands still unless a test moves it.
+        long end = System.currentTimeMillis() + ms;
+        while (!condition.getAsBoolean() && System.currentTimeMillis() < end) {
             try {
                 Thread.sleep(20);
             } catch (InterruptedException e) {
