@@ -183,7 +183,7 @@ public class GameActivity_Layout extends SurfaceView implements Runnable, Surfac
         splashScreen = BitmapFactory.decodeResource(this.getResources(), R.drawable.loading);
         // The splash bitmap has to exist before the first draw() call, because draw() shows it
         // until initailized becomes true and the bitmaps from initBitmaps are ready.
-        splashScreen = splashScreen = splashScreen.createScaledBitmap(splashScreen,Math.round(100*p), Math.round(20*p), true);
+        splashScreen = splashScreen.createScaledBitmap(splashScreen,Math.round(100*p), Math.round(20*p), true);
 
         //sounds
         sp = new SoundPool(1, AudioManager.STREAM_MUSIC, 0);
